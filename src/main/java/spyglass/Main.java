@@ -61,9 +61,9 @@ public class Main implements ResponseHandler
         try
         {
             sender = new Sender();
-            PlatformAdapterFrame.prepPlatform(Main.AppName);
             if(useUI)
 			{
+				PlatformAdapterFrame.prepPlatform(Main.AppName);
 				appUI = new SpyglassUI(sender, netAddress, netMask);
 			}
             receiver = new Receiver();
