@@ -93,6 +93,12 @@ public class SpyglassUI extends PlatformAdapterFrame implements ResponseHandler 
         return true;
     }
 
+    @Override
+    public void handleClose() {
+        // Quit ends the program, as the window's close button does.
+        System.exit(0);
+    }
+
     public boolean doSave(Object event) {
         // Starts the chooser in a "log" directory at the file system root.
         JFileChooser chooser = new JFileChooser(new File(File.separator + "log"));
@@ -106,10 +112,10 @@ public class SpyglassUI extends PlatformAdapterFrame implements ResponseHandler 
                 int rows = jTable1.getRowCount();
                 int cols = jTable1.getColumnCount();
                 for (int r=0; r < rows; ++r) {
-                    String rdata = jTable1.getValueAt(r, 0).toString();
+                    String rdata = String.valueOf(jTable1.getValueAt(r, 0));
                     for (int c=1; c < cols; ++c) {
                         rdata = rdata.concat("\t");
-                        rdata = rdata.concat(jTable1.getValueAt(r, c).toString());
+                        rdata = rdata.concat(String.valueOf(jTable1.getValueAt(r, c)));
                     }
                     log.write(rdata + "\n");
                 }
