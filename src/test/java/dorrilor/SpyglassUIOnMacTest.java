@@ -24,6 +24,7 @@ import com.evvemex.platformappadapter.PlatformAdapterFrame;
 
 import spyglass.DeviceStandIn;
 import spyglass.Main;
+import spyglass.SpyglassTest;
 
 /**
  * The window as Mac OS X runs it, with the test playing the Mac's application menu through the
@@ -71,21 +72,14 @@ public class SpyglassUIOnMacTest {
         assertEquals(5, Application.getApplicationListeners().size());
 
         assertTrue(onEdt(() -> fire("handleAbout", false)));
-        waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof AboutBox && window.isShowing()) {
-                    return true;
-                }
-            }
-            return false;
-        });
+        waitFor(() -> SpyglassUITest.aboutBoxShows());
         assertFalse(onEdt(() -> fire("handlePrintFile", true)));
     }
 
     @Test
     public void testGoOpensTheSelectedUnitThroughMRJFileUtils() throws Exception {
         JTable table = SpyglassUITest.find(ui, JTable.class, "");
-        try (DeviceStandIn units = new DeviceStandIn(SpyglassUITest.TextUnit)) {
+        try (DeviceStandIn units = new DeviceStandIn(SpyglassTest.TextUnit)) {
             onEdt(() -> {
                 SpyglassUITest.find(ui, JButton.class, "Query").doClick();
                 return null;

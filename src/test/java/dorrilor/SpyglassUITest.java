@@ -33,22 +33,20 @@ import org.junit.Test;
 import spyglass.ChildJvm;
 import spyglass.DeviceStandIn;
 import spyglass.Main;
+import spyglass.SpyglassTest;
 
 /**
  * The window, built and joined to a Sender and a Receiver by Main, against the device stand-in.
  * Needs a display.
  */
 public class SpyglassUITest {
-    static final String TextUnit = "Lobby Panel,127.0.0.21,00:1a:2b:3c:4d:5e,80,Widget,2.4.1,7";
-    static final String BinaryUnit = "Old Unit,127.0.0.22,0a:0b:fe:80:7f:01,8080,Gate,1.0,3";
-
     private DeviceStandIn units;
     private SpyglassUI ui;
     private JTable table;
 
     @Before
     public void setUp() throws Exception {
-        units = new DeviceStandIn(TextUnit, BinaryUnit);
+        units = new DeviceStandIn(SpyglassTest.TextUnit, SpyglassTest.BinaryUnit);
         new Main(true, false, 0, "127.0.0.1", null).run();
         ui = SpyglassUI.appUI;
         waitFor(() -> ui.isShowing());
@@ -197,14 +195,16 @@ public class SpyglassUITest {
     @Test
     public void testAboutShowsTheBox() throws Exception {
         SwingUtilities.invokeLater(() -> ui.getAboutMenuItem().doClick());
-        waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                if (window instanceof AboutBox && window.isShowing()) {
-                    return find((AboutBox) window, JLabel.class, "Version " + Main.Version) != null;
-                }
+        waitFor(() -> aboutBoxShows());
+    }
+
+    static boolean aboutBoxShows() {
+        for (Window window : Window.getWindows()) {
+            if (window instanceof AboutBox && window.isShowing()) {
+                return find((AboutBox) window, JLabel.class, "Version " + Main.Version) != null;
             }
-            return false;
-        });
+        }
+        return false;
     }
 
     @Test

@@ -9,8 +9,8 @@ import org.junit.Test;
  * The command line and tool mode, each run in a child JVM with no display, since main exits.
  */
 public class SpyglassTest {
-    static final String TextUnit = "Lobby Panel,127.0.0.21,00:1a:2b:3c:4d:5e,80,Widget,2.4.1,7";
-    static final String BinaryUnit = "Old Unit,127.0.0.22,0a:0b:fe:80:7f:01,8080,Gate,1.0,3";
+    public static final String TextUnit = "Lobby Panel,127.0.0.21,00:1a:2b:3c:4d:5e,80,Widget,2.4.1,7";
+    public static final String BinaryUnit = "Old Unit,127.0.0.22,0a:0b:fe:80:7f:01,8080,Gate,1.0,3";
 
     @Test
     public void testHelpPrintsUsageAndExitsZero() throws Exception {
