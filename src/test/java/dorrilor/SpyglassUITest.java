@@ -13,16 +13,17 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JTable;
-import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.table.JTableHeader;
 
@@ -94,13 +95,13 @@ public class SpyglassUITest {
         return null;
     }
 
-    /** Clicks a button of the window that is showing and holds one with that text. */
-    static void clickInDialog(String text) throws Exception {
+    /** Waits for a showing window to hold a component of that type and text, then acts on it. */
+    static <T extends Component> void inShowingWindow(Class<T> type, String text, Consumer<T> action) throws Exception {
         waitFor(() -> {
             for (Window window : Window.getWindows()) {
-                JButton button = window.isShowing() ? find(window, JButton.class, text) : null;
-                if (button != null) {
-                    button.doClick();
+                T found = window.isShowing() ? find(window, type, text) : null;
+                if (found != null) {
+                    action.accept(found);
                     return true;
                 }
             }
@@ -149,7 +150,7 @@ public class SpyglassUITest {
     @Test
     public void testQueryFillsTableAndClearsEarlierRows() throws Exception {
         query();
-        assertTrue(column(1).containsAll(java.util.Arrays.asList("127.0.0.21", "127.0.0.22")));
+        assertTrue(column(1).containsAll(Arrays.asList("127.0.0.21", "127.0.0.22")));
         query();
         Thread.sleep(500);
         assertEquals(4, column(0).size());
@@ -173,16 +174,9 @@ public class SpyglassUITest {
         File saved = File.createTempFile("spyglass", ".txt");
         saved.deleteOnExit();
         SwingUtilities.invokeLater(() -> ui.getJMenuBar().getMenu(0).getItem(0).doClick());
-        waitFor(() -> {
-            for (Window window : Window.getWindows()) {
-                JFileChooser chooser = window.isShowing() ? find(window, JFileChooser.class, "") : null;
-                if (chooser != null) {
-                    chooser.setSelectedFile(saved);
-                    chooser.approveSelection();
-                    return true;
-                }
-            }
-            return false;
+        inShowingWindow(JFileChooser.class, "", chooser -> {
+            chooser.setSelectedFile(saved);
+            chooser.approveSelection();
         });
         waitFor(() -> saved.length() > 0);
         List<String> lines = Files.readAllLines(saved.toPath(), StandardCharsets.UTF_8);
@@ -221,11 +215,11 @@ public class SpyglassUITest {
         spyglass.Spyglass.main(new String[] {"-n", "127.0.0.1"});
         waitFor(() -> SpyglassUI.appUI.isShowing());
         SwingUtilities.invokeLater(() -> SpyglassUI.appUI.getQuitMenuItem().doClick());
-        clickInDialog("No");
+        inShowingWindow(JButton.class, "No", JButton::doClick);
         waitFor(() -> SpyglassUI.appUI.isShowing());
         System.out.println("still running after No");
         SwingUtilities.invokeLater(() -> SpyglassUI.appUI.getQuitMenuItem().doClick());
-        clickInDialog("Yes");
+        inShowingWindow(JButton.class, "Yes", JButton::doClick);
         Thread.sleep(10000);
         System.exit(1);
     }

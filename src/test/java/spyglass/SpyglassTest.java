@@ -3,6 +3,8 @@ package spyglass;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 /**
@@ -27,7 +29,7 @@ public class SpyglassTest {
             {"ERR>> Must give -n when -m used value", "-m", "255.255.0.0"},
         };
         for (String[] c : cases) {
-            ChildJvm run = ChildJvm.run("spyglass.Spyglass", false, java.util.Arrays.copyOfRange(c, 1, c.length));
+            ChildJvm run = ChildJvm.run("spyglass.Spyglass", false, Arrays.copyOfRange(c, 1, c.length));
             assertEquals(c[1], 255, run.exitCode);
             assertTrue(run.output, run.output.startsWith(c[0] + "\nUsage:"));
         }
