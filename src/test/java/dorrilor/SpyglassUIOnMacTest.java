@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 
 import javax.swing.JButton;
+import javax.swing.JMenuBar;
 import javax.swing.JTable;
 
 import org.junit.AfterClass;
@@ -68,6 +69,10 @@ public class SpyglassUIOnMacTest {
     public void testApplicationMenuReachesTheFrame() throws Exception {
         assertNull(ui.getQuitMenuItem());
         assertNull(ui.getAboutMenuItem());
+        // A second frame adds no listeners.
+        PlatformAdapterFrame second = new PlatformAdapterFrame("Second");
+        second.registerWithAdapter(new JMenuBar());
+        second.dispose();
         // Quit, About, Open Application, Open File and Print File; no Preferences.
         assertEquals(5, Application.getApplicationListeners().size());
 

@@ -57,12 +57,12 @@ public class OSXPlatformAdapter {
 	 *  then sets up the required handlers.
 	 */
 	public static void registerOSXPlatformApplication(PlatformAdapterFrame inAppFrame) throws Exception {
-    	// Only the first call builds the adapter and records its frame, so a later call with
-    	// another frame still registers handlers for the first one. register() runs on every call,
-    	// so each call attaches another full set of listeners.
-    	if (null == theAdapter)
+    	// Only the first call builds the adapter, records its frame and attaches the listeners, so
+    	// a later call with another frame adds none and the handlers stay with the first one.
+    	if (null == theAdapter) {
     		theAdapter = new OSXPlatformAdapter(inAppFrame);
-		theAdapter.register();
+			theAdapter.register();
+    	}
 	}
 
 	// register() sets up the handlers from the Apple Extensions.

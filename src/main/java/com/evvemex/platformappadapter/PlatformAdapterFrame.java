@@ -186,8 +186,9 @@ public class PlatformAdapterFrame extends JFrame implements ActionListener {
 			}
 			fileMenu.add(quitMI);
 			// Clicks reach actionPerformed, which routes them by source in
-			// platformActionPerformed.
-			quitMI.addActionListener(this);
+			// platformActionPerformed. An action from makeAction already does that, so the item
+			// gets no listener then.
+			if (!(quitAction instanceof platformAction)) quitMI.addActionListener(this);
 			
 			if (null != preferencesAction) {
 				if (null == editMenu) {
@@ -197,7 +198,7 @@ public class PlatformAdapterFrame extends JFrame implements ActionListener {
 					editMenu.addSeparator();	
 				}
 				editMenu.add(preferencesMI = new JMenuItem(preferencesAction));
-				preferencesMI.addActionListener(this);
+				if (!(preferencesAction instanceof platformAction)) preferencesMI.addActionListener(this);
 			}
 			
 
@@ -209,7 +210,7 @@ public class PlatformAdapterFrame extends JFrame implements ActionListener {
 					helpMenu.addSeparator();	
 				}
 				helpMenu.add(aboutMI = new JMenuItem(aboutAction));
-				aboutMI.addActionListener(this);
+				if (!(aboutAction instanceof platformAction)) aboutMI.addActionListener(this);
 			}
 		}
 		
@@ -352,7 +353,9 @@ public class PlatformAdapterFrame extends JFrame implements ActionListener {
 	    		Method showDocumentMethod = basicServiceClass.getMethod("showDocument", URL.class);
 	    		
 	    		if (null != showDocumentMethod) {
-	    			showDocumentMethod.invoke((Object[])null, url);
+	    			// showDocument belongs to the service that ServiceManager hands out.
+	    			Object basicService = Class.forName("javax.jnlp.ServiceManager").getMethod("lookup", String.class).invoke(null, "javax.jnlp.BasicService");
+	    			showDocumentMethod.invoke(basicService, url);
 	    			return true;
 	    		}
 	    	}

@@ -3,7 +3,6 @@ package com.evvemex.platformappadapter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
@@ -31,6 +30,11 @@ public class PlatformAdapterFrameTest {
         PlatformAdapterFrame.PlatformAdapted = PlatformAdapterFrame.PlatformOther;
         frame = new PlatformAdapterFrame("Any") {
             @Override
+            public boolean doQuit(Object event) {
+                return calls.add("quit");
+            }
+
+            @Override
             public boolean doPreferences(Object event) {
                 return calls.add("preferences");
             }
@@ -55,6 +59,7 @@ public class PlatformAdapterFrameTest {
 
     @Test
     public void testItemsArePlacedAndRoutedToTheFrame() throws Exception {
+        frame.quitAction = frame.makeAction("Quit");
         frame.preferencesAction = frame.makeAction("Preferences");
         frame.aboutAction = frame.makeAction("About");
         JMenuBar bar = new JMenuBar();
@@ -68,11 +73,13 @@ public class PlatformAdapterFrameTest {
         assertEquals("Help", bar.getMenu(2).getText());
         assertSame(frame.getAboutMenuItem(), bar.getMenu(2).getItem(0));
 
-        SwingUtilities.invokeAndWait(() -> frame.getPreferencesMenuItem().doClick());
-        assertTrue(calls.toString(), calls.contains("preferences") && !calls.contains("about"));
-        calls.clear();
-        SwingUtilities.invokeAndWait(() -> frame.getAboutMenuItem().doClick());
-        assertTrue(calls.toString(), calls.contains("about") && !calls.contains("preferences"));
+        // One click each, and each reaches its method once.
+        SwingUtilities.invokeAndWait(() -> {
+            frame.getQuitMenuItem().doClick();
+            frame.getPreferencesMenuItem().doClick();
+            frame.getAboutMenuItem().doClick();
+        });
+        assertEquals("[quit, preferences, about]", calls.toString());
     }
 
     @Test
