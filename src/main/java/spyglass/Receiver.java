@@ -34,7 +34,7 @@ public class Receiver
     {
         // Simply set a flag (on the ReceiverThread instance) that the thread
         // checks on each iteration of its processing loop
-        listener.stopListening();
+        if (null != listener) listener.stopListening();
     }
 
     /**

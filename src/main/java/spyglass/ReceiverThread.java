@@ -17,7 +17,7 @@ public class ReceiverThread extends Thread
     // Attributes
     private DatagramSocket	socket = null;
     private ResponseHandler response = null;
-    private boolean			listening;
+    private volatile boolean	listening;
 
     // ======================================================================
     //                      PUBLIC INTERFACE
@@ -80,8 +80,9 @@ public class ReceiverThread extends Thread
             }
             catch (IOException e)
             {
-                // A receive error is logged and the loop keeps listening.
+                // A receive error is logged and the loop keeps listening while the socket is open.
                 e.printStackTrace();
+                if (socket.isClosed()) listening = false;
             }
         }
     }
@@ -103,7 +104,7 @@ public class ReceiverThread extends Thread
 
         // See if it starts with an IP address followed by a TAB and then a
         // number and another TAB -- this will identify the text format
-        if(len > 28 && dstr.matches("^\\d{1,3}(\\.\\d{1,3}){3}\\t\\d+\\t.*"))
+        if(len > 28 && dstr.matches("(?s)^\\d{1,3}(\\.\\d{1,3}){3}\\t\\d+\\t.*"))
         {
             // Fields come in this order: IP, port, MAC, device, version, CACL, name. Each ends at
             // a TAB or at the end of the string, and fields missing from the end stay null.
@@ -118,8 +119,7 @@ public class ReceiverThread extends Thread
                 p1 = p2 + 1;
                 p2 = dstr.indexOf("\t", p1);
                 // indexOf returns -1 when no TAB is left, so the field runs to the end. Two TABs
-                // in a row also set p2 = len, so that field takes all the rest and later fields
-                // stay null.
+                // in a row give an empty field.
                 if(p2 <= p1) p2 = len;
                 port = dstr.substring(p1, p2);
 
@@ -127,35 +127,35 @@ public class ReceiverThread extends Thread
                 {
                     p1 = p2 + 1;
                     p2 = dstr.indexOf("\t", p1);
-                    if(p2 <= p1) p2 = len;
+                    if(p2 < p1) p2 = len;
                     macAddr = dstr.substring(p1, p2);
 
                     if(p2 < len)
                     {
                         p1 = p2 + 1;
                         p2 = dstr.indexOf("\t", p1);
-                        if(p2 <= p1) p2 = len;
+                        if(p2 < p1) p2 = len;
                         device = dstr.substring(p1, p2);
 
                         if(p2 < len)
                         {
                             p1 = p2 + 1;
                             p2 = dstr.indexOf("\t", p1);
-                            if(p2 <= p1) p2 = len;
+                            if(p2 < p1) p2 = len;
                             version = dstr.substring(p1, p2);
 
                             if(p2 < len)
                             {
                                 p1 = p2 + 1;
                                 p2 = dstr.indexOf("\t", p1);
-                                if(p2 <= p1) p2 = len;
+                                if(p2 < p1) p2 = len;
                                 cacl_ver = dstr.substring(p1, p2);
 
                                 if(p2 < len)
                                 {
                                     p1 = p2 + 1;
                                     p2 = dstr.indexOf("\t", p1);
-                                    if(p2 <= p1) p2 = len;
+                                    if(p2 < p1) p2 = len;
                                     name = dstr.substring(p1, p2);
                                 }
                             }
@@ -169,8 +169,7 @@ public class ReceiverThread extends Thread
         {
             // Binary layout: bytes 0-3 are the IPv4 address, 4-9 the MAC, 10-11 the port (high
             // byte first, so 0x1F 0x90 gives 8080), 12 the name length, then the name. device,
-            // version and CACL stay null. Text packets of 28 bytes or less also land here, as do
-            // packets with a line break after the second TAB, since . matches no line terminator.
+            // version and CACL stay null. Text packets of 28 bytes or less also land here.
             String temp = Integer.toString(data[0] & 0xFF);
             int i;
             for(i=1; i<4; i++) temp = temp.concat("." + Integer.toString(data[i] & 0xFF));

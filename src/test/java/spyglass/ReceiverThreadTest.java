@@ -2,15 +2,18 @@ package spyglass;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 
 /**
- * The decoding rules of ReceiverThread.publish, and the sender's address check.
+ * The decoding rules of ReceiverThread.publish, its end on a closed socket, and the sender's
+ * address check.
  */
 public class ReceiverThreadTest implements ResponseHandler {
     private final List<String[]> replies = new ArrayList<String[]>();
@@ -36,6 +39,8 @@ public class ReceiverThreadTest implements ResponseHandler {
         assertArrayEquals(new String[] {"Lobby Panel", "127.0.0.21", "00:1a:2b:3c:4d:5e", "80", "Widget", "2.4.1", "7"}, full);
         String[] cut = publish("127.0.0.21\t80\t00:1a:2b:3c:4d:5e\tWidget".getBytes());
         assertArrayEquals(new String[] {null, "127.0.0.21", "00:1a:2b:3c:4d:5e", "80", "Widget", null, null}, cut);
+        String[] empty = publish("127.0.0.21\t80\t00:1a:2b:3c:4d:5e\t\t2.4.1\t7\tLobby Panel".getBytes());
+        assertArrayEquals(new String[] {"Lobby Panel", "127.0.0.21", "00:1a:2b:3c:4d:5e", "80", "", "2.4.1", "7"}, empty);
     }
 
     @Test
@@ -48,6 +53,20 @@ public class ReceiverThreadTest implements ResponseHandler {
     public void testBinaryNameIsCutAtTheEndOfThePacket() {
         byte[] data = {127, 0, 0, 1, 1, 2, 3, 4, 5, 6, 0, 80, 50, 'U', 'n', 'i', 't'};
         assertEquals("Unit", publish(data)[0]);
+    }
+
+    @Test
+    public void testThreadEndsWhenItsSocketIsClosed() throws Exception {
+        DatagramSocket socket = new DatagramSocket();
+        socket.close();
+        ReceiverThread thread = new ReceiverThread(socket, this);
+        thread.start();
+        try {
+            thread.join(2000);
+            assertFalse(thread.isAlive());
+        } finally {
+            thread.stopListening();
+        }
     }
 
     @Test
