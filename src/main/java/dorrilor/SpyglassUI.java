@@ -105,8 +105,7 @@ public class SpyglassUI extends PlatformAdapterFrame implements ResponseHandler 
         int result = chooser.showSaveDialog(this);
         if (result == JFileChooser.APPROVE_OPTION) {
             File logname = chooser.getSelectedFile();
-            try {
-                FileWriter log = new FileWriter(logname);
+            try (FileWriter log = new FileWriter(logname)) {
                 // Reads through jTable1, so the file follows the current on-screen sort order.
                 // Output is tab-separated, one line per row, with no header line.
                 int rows = jTable1.getRowCount();
