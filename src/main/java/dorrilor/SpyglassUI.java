@@ -118,7 +118,6 @@ public class SpyglassUI extends PlatformAdapterFrame implements ResponseHandler 
                     }
                     log.write(rdata + "\n");
                 }
-                log.close();
                 return true;
             } catch (IOException ioe) {
                 System.out.println("Error saving file: " + logname.getName());

@@ -111,7 +111,7 @@ public class ReceiverThread extends Thread
             int p1 = 0;
             int p2 = 0;
             p2 = dstr.indexOf("\t");
-            if(p2 <= p1) p2 = len;
+            if(p2 < p1) p2 = len;
             ipAddr = dstr.substring(p1, p2);
 
             if(p2 < len)
@@ -120,7 +120,7 @@ public class ReceiverThread extends Thread
                 p2 = dstr.indexOf("\t", p1);
                 // indexOf returns -1 when no TAB is left, so the field runs to the end. Two TABs
                 // in a row give an empty field.
-                if(p2 <= p1) p2 = len;
+                if(p2 < p1) p2 = len;
                 port = dstr.substring(p1, p2);
 
                 if(p2 < len)
