@@ -67,7 +67,7 @@ public class ReceiverThread extends Thread
                     // The next receive reuses buf, so each packet is copied before the UI thread
                     // reads it. The clone copies all 128 bytes, and datalen marks the part that is
                     // valid.
-                    final byte rcvd[] = (byte[]) packet.getData().clone();  // UI calls retain 'packet' until it runs (so backing buffer modified)
+                    final byte rcvd[] = packet.getData().clone();  // UI calls retain 'packet' until it runs (so backing buffer modified)
                     // publish, and so the handler, always runs on the event dispatch thread.
                     SwingUtilities.invokeLater(new Runnable()
                     {
@@ -109,8 +109,7 @@ public class ReceiverThread extends Thread
             // Fields come in this order: IP, port, MAC, device, version, CACL, name. Each ends at
             // a TAB or at the end of the string, and fields missing from the end stay null.
             int p1 = 0;
-            int p2 = 0;
-            p2 = dstr.indexOf("\t");
+            int p2 = dstr.indexOf("\t");
             if(p2 < p1) p2 = len;
             ipAddr = dstr.substring(p1, p2);
 
@@ -173,11 +172,11 @@ public class ReceiverThread extends Thread
             String temp = Integer.toString(data[0] & 0xFF);
             int i;
             for(i=1; i<4; i++) temp = temp.concat("." + Integer.toString(data[i] & 0xFF));
-            ipAddr = new String(temp);
+            ipAddr = temp;
 
             temp = hexPair(data[4]);
             for(i=5; i<10; i++) temp = temp.concat(":" + hexPair(data[i]));
-            macAddr = new String(temp);
+            macAddr = temp;
 
             // Next bytes are <hi><lo> order.
             port = Integer.toString(256*(data[10] & 0xFF) + (data[11] & 0xFF));

@@ -25,7 +25,6 @@ public class Spyglass
 
         for(int i=0; i < args.length; ++i)
         {
-            String aval = null;
             String arg = args[i];
             // Parsing stops at the first argument without a dash, and the rest are ignored.
             if(!arg.startsWith("-")) break;

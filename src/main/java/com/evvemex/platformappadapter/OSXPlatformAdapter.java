@@ -144,8 +144,7 @@ public class OSXPlatformAdapter {
 		  Method method = appReflector.getClass().getDeclaredMethod(methodName, Boolean.TYPE);
 		  method.invoke(appReflector, menuEnabled);
 		} catch (Exception ex) {
-		  String msg = ex.getMessage();
-  	    msg = "OSXPlatformAdapter could not access '" + methodName + "': " + msg;
+		  String msg = "OSXPlatformAdapter could not access '" + methodName + "': " + ex.getMessage();
 		  // The cause is passed through, so for an InvocationTargetException the chained exception
 		  // is the one the extension method threw.
 		  throw new Exception(msg, ex.getCause());

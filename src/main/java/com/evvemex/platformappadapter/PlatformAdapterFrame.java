@@ -374,7 +374,7 @@ public class PlatformAdapterFrame extends JFrame implements ActionListener {
 					
 					Method openURL = mrjFileUtilsClass.getDeclaredMethod("openURL", String.class);
 					if (null != openURL) {
-						openURL.invoke((Object[])null, url.toString());
+						openURL.invoke(null, url.toString());
 						return true;
 					}
 				}
