@@ -26,6 +26,7 @@ import javax.swing.table.DefaultTableModel;
 
 import org.jdesktop.layout.GroupLayout;
 
+import spyglass.Main;
 import spyglass.ResponseHandler;
 import spyglass.Sender;
 
@@ -58,7 +59,7 @@ public class SpyglassUI extends PlatformAdapterFrame implements ResponseHandler 
      * appUI stays unset and start() must not be called.
      */
     public SpyglassUI(Sender sender, String netAddress, String netMask) {
-        super("Spyglass");
+        super(Main.AppName);
         querySender = sender;
         tableModel = new DefaultTableModel(new Object[][]{}, new String[] {"Name", "IP Address", "MAC Address","Rmt Port","Device","Version", "CACL"}) {
             @Override
@@ -72,7 +73,7 @@ public class SpyglassUI extends PlatformAdapterFrame implements ResponseHandler 
         // after this call.
         initComponents();
         initMenuItemActions();
-        aboutBox = new AboutBox("Spyglass", "1.2.0", "Copyright \u00a9 2006-2020 Example Systems, LLC");
+        aboutBox = new AboutBox(Main.AppName, Main.Version, "Copyright \u00a9 2006-2020 Example Systems, LLC");
         aboutAction = makeAction("About");
         // jMenu1 and jMenuBar1 exist only after initComponents, so these lines must follow it.
         fileMenu = jMenu1;
